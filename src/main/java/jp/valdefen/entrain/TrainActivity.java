@@ -114,6 +114,7 @@ public class TrainActivity extends Activity {
 	}
 	
 	private void enabledAd(final boolean enabled) {
+		handler.post(new AdVisibilityRunnable(this, enabled));
 	}
 
 	/*關鍵代碼執行次數記錄*/
@@ -227,6 +228,7 @@ public class TrainActivity extends Activity {
 				Log.d("MY_TEST_LOG", "failed to receive ad (" + errorcode + ")");
 			}
 		});
+		interstitial.loadAd(aRequest);
 
 		//各端末でユニークなトラッキングIDを送信
 		HttpHelper.init(this, config);
@@ -767,6 +769,7 @@ public class TrainActivity extends Activity {
 	 */
 	public void inappbillingStart(String commodityCode){
 		mCurrentBillingItemId = commodityCode;
+		InAppBillingHelper.productName = AppConsts.getProductNameById(commodityCode, this);
 
 		consumptionRetry = 0;
 		depositRetry = 0;
