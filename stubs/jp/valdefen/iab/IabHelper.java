@@ -7,13 +7,13 @@ package jp.valdefen.iab;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import jp.valdefen.util.ConnectionUtil;
 
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -103,10 +103,8 @@ public class IabHelper {
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
 		final int response;
-		if (network == null || !network.isConnected()) {
+		if (!ConnectionUtil.isConnected(context)) {
 			response = BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE;
 		} else if (ownedPurchases.remove(purchase.getSku()) != null) {
 			response = BILLING_RESPONSE_RESULT_OK;
