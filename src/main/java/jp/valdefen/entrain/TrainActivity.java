@@ -42,6 +42,8 @@ import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -190,12 +192,13 @@ public class TrainActivity extends Activity {
 		}
 
 		//広告の読み込みが終わらない場合でも5秒後にUnityを表示
-		Timer adTimer = new Timer();
+		final Timer adTimer = new Timer();
 		// Runs on a Timer thread, so the view change is posted to the UI thread. The visibility
 		// check skips it when an ad callback already revealed Unity.
 		adTimer.schedule(new TimerTask(){
 			@Override
 			public void run() {
+				adTimer.cancel();
 				if (mUnityPlayer.getView().getVisibility() != View.VISIBLE) {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -845,9 +848,13 @@ public class TrainActivity extends Activity {
 							// through me.
 							final ImageView imageView = new ImageView(me);
 							imageView.setClickable(true);
-							imageView.setBackgroundDrawable(new BitmapDrawable(
-									this.getClass().getResourceAsStream(
-											"/assets/adclose_btn.png")));
+							InputStream closeButtonImage = this.getClass().getResourceAsStream(
+									"/assets/adclose_btn.png");
+							imageView.setBackgroundDrawable(new BitmapDrawable(closeButtonImage));
+							try {
+								closeButtonImage.close();
+							} catch (IOException e) {
+							}
 							// 60x60 px close button at the bottom right with 40 px vertical
 							// margins.
 							FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
