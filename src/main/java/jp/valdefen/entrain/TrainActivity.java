@@ -158,7 +158,7 @@ public class TrainActivity extends Activity {
 		mUnityPlayer = new UnityPlayer(this);
 		int glesMode = mUnityPlayer.getSettings ().getInt ("gles_mode", 1);
 		mUnityPlayer.init(glesMode, false);
-		FrameLayout UnityLayout = (FrameLayout) findViewById(R.id.UnityLayout);
+		FrameLayout UnityLayout = findViewById(R.id.UnityLayout);
 		UnityLayout.addView(mUnityPlayer.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		// Unity stays hidden behind the splash until onViewUnity runs.
 		mUnityPlayer.getView().setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class TrainActivity extends Activity {
 		initBilling();
 
 		// スマートフォンに広告を配信する
-		mAdView = (AdView)findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
         // Both banner success and failure reveal Unity, so a failed ad never leaves the splash up.
         mAdView.setAdListener(new AdListener() {
             public void onAdLoaded() {
@@ -210,7 +210,7 @@ public class TrainActivity extends Activity {
 			};
 		}, 5 * 1000 );
 
-		purchaseStatusText = (TextView) findViewById(R.id.text_purchase_status);
+		purchaseStatusText = findViewById(R.id.text_purchase_status);
 		purchaseStatusText.setVisibility(View.GONE);
 
 		//Googleアナリティクスのヘルパー クラスを初期化
@@ -262,7 +262,7 @@ public class TrainActivity extends Activity {
 	//Unity側のSurfaceViewをアクティブに（リソースのロードを待つ）
 	private void onViewUnity() {
 		mUnityPlayer.getView().setVisibility(View.VISIBLE);
-		final ImageView aViewSplash = (ImageView) findViewById(R.id.splash);
+		final ImageView aViewSplash = findViewById(R.id.splash);
 		aViewSplash.setVisibility(View.GONE);
 	}
 
