@@ -743,7 +743,7 @@ public class TrainActivity extends Activity {
     };
 
 	private void initBilling() {
-		Log.d("TrainActivity", "[IABV3] initBilling start");
+		Log.d(TAG, "[IABV3] initBilling start");
 	    mBillingHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 	    mBillingHelper.enableDebugLogging(false);
 	    InAppBillingHelper.init(mBillingHelper, this);
